@@ -15,7 +15,7 @@ object JavaAPI {
       val model = XML_Model_Reader.parse(filename)
     // The model is distributed before it is returned, so every query below runs on a distributed
     // model.
-    model.distribute();
+    model.distribute
     return model
   }
   

@@ -109,7 +109,7 @@ class Scenario(var _model : Model = new Model()) {
   def pwdATs_=(x: String)   = this._pwdATs = x+"/"
   
   def getPersistance(id : String) = {
-    val response = Http("http://localhost:8080/tkb/getData").param("model_id","id-By9bdRAx7n-model").param("id",id).asString
+    val response = Http((if (kbServerSet) kbServer else "http://localhost:8080") + "/tkb/getData").param("model_id","id-By9bdRAx7n-model").param("id",id).asString
     // Parse the server's reply without resolving external entities
     val parserFactory = SAXParserFactory.newInstance()
     parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)

@@ -119,7 +119,7 @@ object XML_Scenario_Reader extends Reader {
   private def parseCredentials(credentials_ : Seq[Node]): Credentials = {
     val credentials: Credentials = new Credentials()
     for (cred <- credentials_) {
-      for (elem <- cred.child map (c => {
+      for (elem <- (cred.child map (c => {
         val credentialName: String = (c \ "@name").text
         c match {
           case <credPredicate>{ pred_ @ _* }</credPredicate> =>
@@ -131,7 +131,7 @@ object XML_Scenario_Reader extends Reader {
           case e @ <credLocation>{ _* }</credLocation> =>
             Seq( new CredentialLocation( (e \ "@id").text ) )
         }
-      }).flatten) yield {
+      })).flatten) yield {
         credentials.add(elem)
       }
     }
