@@ -213,8 +213,8 @@ class Model {
                 dest: String): List[List[String]] = {
     def loop(curNode: String, curPath: List[String]): List[List[String]] = {
       if (curNode == dest) List(curPath)
+      else if (!_edgesOut.contains(curNode)) List() // a dead end holds no path to dest
       else {
-        if (!_edgesOut.contains(curNode)) throw new Error("TreeMaker: " + curNode + " has no outgoing edges")
         val candidates = _edgesOut(curNode).filter(n => !curPath.contains(n))
         candidates.flatMap(n => loop(n, curPath :+ n))
       }

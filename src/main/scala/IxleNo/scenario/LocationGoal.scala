@@ -11,7 +11,7 @@ import IxleNo.model.components.ActionArg
  */
 case class LocationGoal(_asset: Seq[Seq[ActionArg]]
                         , _location: String
-                        , override val profit: String) extends Goal(profit){
+                        , override var profit: String) extends Goal(profit){
   def asset: Seq[Seq[ActionArg]] = this._asset
 
   def location: String = this._location

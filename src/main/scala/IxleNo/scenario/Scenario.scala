@@ -114,10 +114,6 @@ class Scenario(var _model : Model = new Model()) {
     val parserFactory = SAXParserFactory.newInstance()
     parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
     parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
-    val body = XML.withSAXParser(parserFactory.newSAXParser()).loadString(response.body)
-    // Labels and texts are lowercased, so callers compare against lowercase values; if a label
-    // repeats, the last element wins.
-    val children = Map(body.child.map{ a => a.label.toLowerCase -> a.text.toLowerCase }: _*)
     if( response.code == 404 ){
       println("Lookup error for "+id+"\n\n"+response.body+"\n\n")
       throw new Error("Lookup of id "+id+" failed.")
@@ -125,6 +121,10 @@ class Scenario(var _model : Model = new Model()) {
     if( response.code == 500 ){
       throw new Error("Lookup of id "+id+" caused internal server error.")
     }
+    val body = XML.withSAXParser(parserFactory.newSAXParser()).loadString(response.body)
+    // Labels and texts are lowercased, so callers compare against lowercase values; if a label
+    // repeats, the last element wins.
+    val children = Map(body.child.map{ a => a.label.toLowerCase -> a.text.toLowerCase }: _*)
     if( children.contains("persistence") ){
     }
     // Throws NoSuchElementException when the reply has no persistence element.
@@ -148,7 +148,7 @@ class Scenario(var _model : Model = new Model()) {
     }
   }
   def isNotPersistant(id: String)       : Boolean =  ! isPersistant(id)
-  def isAskContainer(id : String)       : Boolean =  this.getPersistance(id) == "askcontainer"
+  def isAskContainer(id : String)       : Boolean =  this.getPersistance(id) == "ask-container"
   
   def initKnowledgebase: Unit = {
 	// Each fact block is built again for addFact, so the debug output inside the builders appears

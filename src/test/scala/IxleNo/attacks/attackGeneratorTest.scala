@@ -112,6 +112,23 @@ class attackGeneratorTest {
     assertFalse(labels(tree).exists(_.contains("ITEM badge")))
   }
 
+  @Test def aDeadEndIsNoPathToTheGoal(): Unit = {
+    val dir = outputDir()
+    succeed(dir, scenario("""<assetGoal attacker="eve"><asset>secret</asset></assetGoal>""",
+      "<edges>" -> "<edges><edge directed=\"true\"><source>lobby</source><target>closet</target></edge>",
+      "<locations>" -> "<locations><location id=\"closet\"/>"))
+    assertTrue(labels(load(dir, "att.xml")).contains(" FORCE att LOCATION server server"))
+  }
+
+  @Test def filesThatBreakTheSchemaAreRefused(): Unit = {
+    val goal = """<assetGoal attacker="eve"><asset>secret</asset></assetGoal>"""
+    for (path <- List(scenario(goal + "<bogus/>"), scenario(goal, "<title>" -> "<bogus/><title>"))) {
+      val failed = run("--outputdir", outputDir().getPath, path)
+      assertEquals(255, failed.status)
+      assertTrue(failed.err.startsWith("Error: cvc-complex-type.2.4.a: Invalid content was found starting with element 'bogus'"), failed.err)
+    }
+  }
+
   /** Runs the program into `dir` and expects it to succeed. */
   private def succeed(dir: File, args: String*): Run = {
     val result = run(List("--outputdir", dir.getPath) ++ args: _*)

@@ -59,7 +59,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
               if ( defset.contains(varname) ) throw new Error("Variable " + varname + " used twice as input")
               defset + (varname -> action.asInstanceOf[In])
             case t:ArgTuple =>
-              defset ++ getDefsTuple(t,action)
+              defset.merged(getDefsTuple(t,action)) { case ((v, _), _) => throw new Error("Variable " + v + " used twice as input") }
             case _ => defset
           }
         )
@@ -70,8 +70,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
   }
 
   /**
-   * The duplicate check sees only names inside this tuple; when merged with ++ its entries replace
-   * earlier ones of the same name unchecked.
+   * A name that is already defined, in this tuple or before it, throws as a duplicate input.
    */
   private def getDefsTuple(tuple:ArgTuple,action:Action):HashMap[String,In] = {
     tuple.values.foldLeft( new HashMap[String,In] )( (defset:HashMap[String,In], arg:ActionArg) => {
@@ -81,7 +80,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
           if (defset.contains(varname)) throw new Error("Variable " + varname + " used twice as input")
           defset + (varname -> action.asInstanceOf[In])
         case t:ArgTuple =>
-          defset ++ getDefsTuple(t,action)
+          defset.merged(getDefsTuple(t,action)) { case ((v, _), _) => throw new Error("Variable " + v + " used twice as input") }
         case _ =>
           defset
       }
@@ -129,7 +128,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
                 else Set(action.asInstanceOf[Out])
               useset + (varname -> actset)
             case t:ArgTuple =>
-              useset ++ getOutputsTuple(t,action.asInstanceOf[Out])
+              useset.merged(getOutputsTuple(t,action.asInstanceOf[Out])) { case ((v, a), (_, b)) => (v, a ++ b) }
             case _ => useset
           }
         )
@@ -140,7 +139,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
   }
 
   /**
-   * Merging with ++ replaces the set of a name already present, rather than joining the two sets.
+   * A name already present keeps its set, joined with this tuple's.
    */
   private def getOutputsTuple(tuple:ArgTuple,action:InOut):HashMap[String,Set[Out]] = {
     tuple.values.foldLeft( new HashMap[String,Set[Out]] )( (defset:HashMap[String,Set[Out]], arg:ActionArg) => {
@@ -152,7 +151,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
             else defset + (varname -> Set(action.asInstanceOf[Out]))
           newdefset
         case t:ArgTuple =>
-          defset ++ getOutputsTuple(t,action)
+          defset.merged(getOutputsTuple(t,action)) { case ((v, a), (_, b)) => (v, a ++ b) }
         case _ =>
           defset
       }
@@ -212,7 +211,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
       // A process located both here and at a neighbour appears once, because the union is a Set.
       scenario.model.processes.values.filter( proc => scenario.model.locatedAt(proc.id).contains(location.id) ).toSet[Process]
     val candidatesAtNeighbors =
-      scenario.model.edgesIn(location.id).map(neighbor => {
+      scenario.model.edgesIn.getOrElse(location.id, List()).map(neighbor => {
         scenario.model.processes.values.filter( proc => scenario.model.locatedAt(proc.id).contains(neighbor) )
       } ).flatten.toSet[Process]
     candidatesAtLocation ++ candidatesAtNeighbors
@@ -249,6 +248,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
     */
   private def matchTuple(tuple:Seq[ActionArg], args:Seq[ActionArg]):Boolean = (tuple,args) match {
     case (ArgVal(tv)::ttail, ArgVal(av)::atail) => if (tv != av) false else matchTuple(ttail,atail)
+    case (_::ttail, _::atail) => matchTuple(ttail,atail)
     case _ => true
   }
 

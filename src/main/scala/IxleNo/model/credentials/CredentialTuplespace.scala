@@ -42,7 +42,10 @@ class CredentialTuplespace {
   def has(a: Asset): Boolean = a match {
     // Every credential item sharing the name must match, not just one of them.
     case i: AssetItem => items.contains(i.name) && items.get(i.name).foldLeft(true) { (b, ci) => b && itemHas(ci, i) }
-    case d: AssetData => data.contains(d.name) && data.get(d.name) == d.value
+    case d: AssetData => data.contains(d.name) && data.get(d.name).exists {
+                           case v: CredentialVal => v.value == d.value
+                           case _ => false
+                         }
   }
 
 }

@@ -31,12 +31,12 @@ class Credentials {
     // replaces a CredentialVar by a CredentialVal holding the value from the substitution
     def instantiate(elem: CredentialArtefact, substitution: Map[String,String]) = elem match {
       case l: CredentialLocation => l
-      case i: CredentialItem => addItem(i)
+      case i: CredentialItem => i
       case v: CredentialVal => v
       // Map.apply throws NoSuchElementException when the substitution has no entry for the
       // variable's name.
       case v: CredentialVar => new CredentialVal(v.name, substitution(v.name))
-      case p: CredentialPredicate => addPredicate(p)
+      case p: CredentialPredicate => p
       case x => System.err.println("Unknow type " + x.getClass.getName)
     }
 

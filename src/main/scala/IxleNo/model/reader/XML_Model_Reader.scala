@@ -188,6 +188,7 @@ object XML_Model_Reader extends Reader {
       args.last match {
         case <locval>{value}</locval> => ArgVal(value.text)
         case <locvar>{value}</locvar> => ArgVar(value.text)
+        case <locinput>{value}</locinput> => InputVar(value.text)
         case _ => Self()
       }
     }
@@ -258,7 +259,7 @@ object XML_Model_Reader extends Reader {
   object MyErrorHandler extends DefaultHandler {
     override def warning(e: SAXParseException): Unit = {}
 
-    override def error(e: SAXParseException): Unit = {}
+    override def error(e: SAXParseException): Unit = throw e
 
     override def fatalError(e: SAXParseException): Nothing = throw e
 

@@ -34,7 +34,7 @@ object XML_Scenario_Reader extends Reader {
     validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "")
     validator.setErrorHandler(new ErrorHandler {
       def warning(saxpe: SAXParseException): Unit = {}
-      def error(saxpe: SAXParseException): Unit = {}
+      def error(saxpe: SAXParseException): Unit = throw saxpe
 
       /**
        * throw exception if XML does not comply
@@ -226,6 +226,7 @@ object XML_Scenario_Reader extends Reader {
     else args.last match {
       case e @ <locvalue>{ value }</locvalue> => ArgVal(value.text).asInstanceOf[ActionArg]
       case e @ <locvar>{ value }</locvar>     => ArgVar(value.text).asInstanceOf[ActionArg]
+      case e @ <locinput>{ value }</locinput> => InputVar(value.text).asInstanceOf[ActionArg]
       case _                                  => Self().asInstanceOf[ActionArg]
     }
   }
