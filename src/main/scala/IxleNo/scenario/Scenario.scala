@@ -110,10 +110,6 @@ class Scenario(var _model : Model = new Model()) {
   
   def getPersistance(id : String) = {
     val response = Http((if (kbServerSet) kbServer else "http://localhost:8080") + "/tkb/getData").param("model_id","id-By9bdRAx7n-model").param("id",id).asString
-    // Parse the server's reply without resolving external entities
-    val parserFactory = SAXParserFactory.newInstance()
-    parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
-    parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
     if( response.code == 404 ){
       println("Lookup error for "+id+"\n\n"+response.body+"\n\n")
       throw new Error("Lookup of id "+id+" failed.")
@@ -121,6 +117,10 @@ class Scenario(var _model : Model = new Model()) {
     if( response.code == 500 ){
       throw new Error("Lookup of id "+id+" caused internal server error.")
     }
+    // Parse the server's reply without resolving external entities
+    val parserFactory = SAXParserFactory.newInstance()
+    parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
+    parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
     val body = XML.withSAXParser(parserFactory.newSAXParser()).loadString(response.body)
     // Labels and texts are lowercased, so callers compare against lowercase values; if a label
     // repeats, the last element wins.
