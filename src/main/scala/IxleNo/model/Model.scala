@@ -139,10 +139,12 @@ class Model {
    */
   def addAsset(asset: Asset, locations: List[String]): Unit = {
     _artefacts += (asset.id -> asset)
-    if (asset.isInstanceOf[AssetData]) _data += (asset.id -> asset.asInstanceOf[AssetData])
-    else if (asset.isInstanceOf[AssetItem]) _items += (asset.id -> asset.asInstanceOf[AssetItem])
-    else if (asset.isInstanceOf[AssetInfo]) _info += (asset.id -> asset.asInstanceOf[AssetInfo])
-    else throw new Error("unexpected asset")
+    asset match {
+      case data: AssetData => _data += (data.id -> data)
+      case item: AssetItem => _items += (item.id -> item)
+      case info: AssetInfo => _info += (info.id -> info)
+      case _ => throw new Error("unexpected asset")
+    }
     addName(asset.name, asset.id)
     rememberLocations(asset.id, locations)
   }

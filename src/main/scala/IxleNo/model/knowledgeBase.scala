@@ -113,13 +113,13 @@ class knowledgeBase(val scenario: Scenario) {
 	 */
 	def applicableAt(goal: Goal, requiredNames: Set[String]) = {
 		goal match {
-		  	case ActionGoal(_,_,_) => {
-		  		val (policy,action,query) = (goal.asInstanceOf[ActionGoal]).toApplicableAtQuery(requiredNames)
+		  	case actionGoal @ ActionGoal(_,_,_) => {
+		  		val (policy,action,query) = actionGoal.toApplicableAtQuery(requiredNames)
 		  		println("ApplicableAt Query "+query)
 		  		(policy,action,resolveQuery(query))
 		  	}
-		  	case LocationGoal(_,_,_) => {
-		  		throw (goal.asInstanceOf[LocationGoal]).toApplicableAtQuery
+		  	case locationGoal @ LocationGoal(_,_,_) => {
+		  		throw locationGoal.toApplicableAtQuery
 		  	}
 		  	case _ => throw new Exception("Unknown goal in scenario!")
 		}

@@ -141,14 +141,14 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
   /**
    * A name already present keeps its set, joined with this tuple's.
    */
-  private def getOutputsTuple(tuple:ArgTuple,action:InOut):HashMap[String,Set[Out]] = {
+  private def getOutputsTuple(tuple:ArgTuple,action:Out):HashMap[String,Set[Out]] = {
     tuple.values.foldLeft( new HashMap[String,Set[Out]] )( (defset:HashMap[String,Set[Out]], arg:ActionArg) => {
       arg match {
         case av:ArgVar =>
           val varname = av._varname
           val newdefset =
-            if (defset.contains(varname)) defset + (varname -> (defset(varname) + action.asInstanceOf[Out]))
-            else defset + (varname -> Set(action.asInstanceOf[Out]))
+            if (defset.contains(varname)) defset + (varname -> (defset(varname) + action))
+            else defset + (varname -> Set(action))
           newdefset
         case t:ArgTuple =>
           defset.merged(getOutputsTuple(t,action)) { case ((v, a), (_, b)) => (v, a ++ b) }

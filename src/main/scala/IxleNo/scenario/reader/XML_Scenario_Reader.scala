@@ -212,11 +212,11 @@ object XML_Scenario_Reader extends Reader {
 
       for (x <- argnodes)
         yield x match {
-        case e @ <value>{ value }</value>           => ArgVal(value.text).asInstanceOf[ActionArg]
-        case e @ <variable>{ varname }</variable>   => ArgVar(varname.text).asInstanceOf[ActionArg]
-        case e @ <input>{ varname }</input>         => InputVar(varname.text).asInstanceOf[ActionArg]
-        case e @ <wildcard/>                        => WildCard().asInstanceOf[ActionArg]
-        case e @ <tuple>{ args_ @ _* }</tuple>      => ArgTuple(parseInOutArgs(args_)).asInstanceOf[ActionArg]
+        case e @ <value>{ value }</value>           => ArgVal(value.text)
+        case e @ <variable>{ varname }</variable>   => ArgVar(varname.text)
+        case e @ <input>{ varname }</input>         => InputVar(varname.text)
+        case e @ <wildcard/>                        => WildCard()
+        case e @ <tuple>{ args_ @ _* }</tuple>      => ArgTuple(parseInOutArgs(args_))
       }
     }
   }
@@ -224,10 +224,10 @@ object XML_Scenario_Reader extends Reader {
   private def parseInOutLoc(args: Seq[Node]): ActionArg = {
     if (args.isEmpty) Self()
     else args.last match {
-      case e @ <locvalue>{ value }</locvalue> => ArgVal(value.text).asInstanceOf[ActionArg]
-      case e @ <locvar>{ value }</locvar>     => ArgVar(value.text).asInstanceOf[ActionArg]
-      case e @ <locinput>{ value }</locinput> => InputVar(value.text).asInstanceOf[ActionArg]
-      case _                                  => Self().asInstanceOf[ActionArg]
+      case e @ <locvalue>{ value }</locvalue> => ArgVal(value.text)
+      case e @ <locvar>{ value }</locvar>     => ArgVar(value.text)
+      case e @ <locinput>{ value }</locinput> => InputVar(value.text)
+      case _                                  => Self()
     }
   }
 
