@@ -20,8 +20,7 @@ object XML_Model_Reader extends Reader {
 
   def validate(xmlFile: java.io.File, xsdFile: String): Unit = {
     import javax.xml.XMLConstants
-    val schemaLang = "http://www.w3.org/2001/XMLSchema"
-    val factory = SchemaFactory.newInstance(schemaLang)
+    val factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
     val schema: Schema = try {
       factory.newSchema(getClass.getResource(xsdFile))
     } catch {

@@ -20,8 +20,7 @@ object XML_Scenario_Reader extends Reader {
   final val xsdFileScenario = "/IxleNo/schema/IxleNo_scenario.xsd"
 
   def validate(xmlFile: File, xsdFile: String): Unit = {
-    val schemaLang = "http://www.w3.org/2001/XMLSchema"
-    val factory = SchemaFactory.newInstance(schemaLang)
+    val factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
     val schema = try {
       factory.newSchema(getClass.getResource(xsdFile))
     } catch {
