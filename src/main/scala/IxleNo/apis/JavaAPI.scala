@@ -103,8 +103,7 @@ object JavaAPI {
   def getActions(model: Model, policyId: String): HashSet[String] = {
     var set: HashSet[String] = new HashSet()
     val policy: Policy = model.policies(policyId)
-    val actions = policy.actions
-    for (action <- actions) set.add(action.toString)
+    for (action <- policy.actions) set.add(action.toString)
     return set
   }
   
@@ -119,8 +118,7 @@ object JavaAPI {
   
   def getPredicates(model: Model): HashSet[String] = {
     var set = new HashSet[String]
-    val predNames = model.predicates.keys
-    for (pred <- predNames) set.add(pred)
+    for (pred <- model.predicates.keys) set.add(pred)
     return set
   }
   

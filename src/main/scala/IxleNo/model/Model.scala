@@ -46,24 +46,21 @@ class Model {
    * the first match. Actors are not assets here, and any unknown id throws.
    */
   def asset(id : String): Asset = {
-    val asset = {
-      if (isItem(id)) {
-        items(id)
-      }
-      else if (isData(id)) {
-        data(id)
-      }
-      else if (isInfo(id)) {
-        info(id)
-      }
-      else if (isLocation(id)) {
-        location(id)
-      }
-      else {
-        throw new Error(id + " is no asset.")
-      }
+    if (isItem(id)) {
+      items(id)
     }
-    asset
+    else if (isData(id)) {
+      data(id)
+    }
+    else if (isInfo(id)) {
+      info(id)
+    }
+    else if (isLocation(id)) {
+      location(id)
+    }
+    else {
+      throw new Error(id + " is no asset.")
+    }
   }
 
 
@@ -206,10 +203,7 @@ class Model {
   def isLocation(x: String): Boolean = _location.contains(x)
 
   def findPath(start: String,
-               target: String): List[List[String]] = {
-    val paths = findPaths(start, target)
-    paths
-  }
+               target: String): List[List[String]] = findPaths(start, target)
   // finds paths without loops
   def findPaths(source: String,
                 dest: String): List[List[String]] = {

@@ -203,20 +203,18 @@ class knowledgeBase(val scenario: Scenario) {
 	def getIds(name:String): List[String] = {
 		val tmpVar = knowledgeBase.nextTmpVar
 		val substitutionsIds = resolveQuery("?-isId('"+name+"').")
-		val result = 
-			// A name that is itself an id is returned unchanged; only otherwise is it looked up
-			// through hasName.
-			if(!substitutionsIds.isEmpty)
-				List(name)
-			else{
-				val tmpVar = knowledgeBase.nextTmpVar
-				val substitutions = resolveQuery("?-hasName(?"+tmpVar+",'"+name+"').")
-				val result = substitutions.map{ substitution => substitution(tmpVar) }.filter{ x => x != ""}
-				if(result.isEmpty)
-					throw new Error("TreeMaker: Name "+name+" is not located in the model!")
-				result
-			}
-		result
+		// A name that is itself an id is returned unchanged; only otherwise is it looked up
+		// through hasName.
+		if(!substitutionsIds.isEmpty)
+			List(name)
+		else{
+			val tmpVar = knowledgeBase.nextTmpVar
+			val substitutions = resolveQuery("?-hasName(?"+tmpVar+",'"+name+"').")
+			val result = substitutions.map{ substitution => substitution(tmpVar) }.filter{ x => x != ""}
+			if(result.isEmpty)
+				throw new Error("TreeMaker: Name "+name+" is not located in the model!")
+			result
+		}
 	}
 	
 	
@@ -230,10 +228,7 @@ class knowledgeBase(val scenario: Scenario) {
 		val locid = location.id
 		val tmpVar = knowledgeBase.nextTmpVar
 		val substitutions = resolveQuery("?-contains('"+locid+"',?"+tmpVar+") and isPolicy(?"+tmpVar+") and enables(?"+tmpVar+",'"+targetAction+"').")
-		val result = substitutions.map{ substitution => substitution(tmpVar) }
-		if(result.isEmpty)
-			List.empty
-		result
+		substitutions.map{ substitution => substitution(tmpVar) }
 	}
 	
 	def getPoliciesAtEnablingAction(location:Artefact, action: components.Action) = getPoliciesAt(location,action)

@@ -125,8 +125,6 @@ class Scenario(var _model : Model = new Model()) {
     // Labels and texts are lowercased, so callers compare against lowercase values; if a label
     // repeats, the last element wins.
     val children = Map(body.child.map{ a => a.label.toLowerCase -> a.text.toLowerCase }: _*)
-    if( children.contains("persistence") ){
-    }
     // Throws NoSuchElementException when the reply has no persistence element.
     children("persistence")
   }
@@ -199,12 +197,11 @@ class Scenario(var _model : Model = new Model()) {
   }
   def predicateFacts : String = {
 	model.predicates.foldLeft("")( (s,t) => {
-	  var tmps: String = t._2.foldLeft(s)((s,pred)=>{
+	  t._2.foldLeft(s)((s,pred)=>{
 	    // Each argument is written with a leading comma and the first comma is then dropped, e.g.
 	    // arguments a and b give ",'a','b'" and then "'a','b'".
 	    s + pred.name + "(" + pred.arguments.foldLeft("")((a,b) => a + ",'"+b+"'" ).replaceFirst(",","") + ").\n"
 	  })
-	  tmps
     })
   }
   def policyFacts : String = {
@@ -244,7 +241,7 @@ class Scenario(var _model : Model = new Model()) {
 	      )
 	    
 	    // Actions are numbered by their position in the process
-	    val tmps2 = process.actions.foldLeft((tmps,0))((t,ac)=> {
+	    process.actions.foldLeft((tmps,0))((t,ac)=> {
 	      val s = t._1
 	      val i = t._2
 	      val actionString = ac match {
@@ -256,8 +253,6 @@ class Scenario(var _model : Model = new Model()) {
 	      }
 	      (s + actionString + "hasArgs('"+id+"',"+i+","+ac._arguments.length+").\n", i+1)
 	    })._1
-      
-        tmps2
     } )
   }
   

@@ -190,7 +190,6 @@ object attackTree {
     * @return the new attacker state and partially generated attack tree under disjunction.
     */
 def combineOr(label: String, pairs: List[(AttackerState, Option[Node])]): (AttackerState, Option[Node]) = {
-  if (pairs.length == 1) pairs.head
   val (states, trees) = pairs.unzip
   // The lists come from one unzip and so have equal length; a single pair therefore takes the
   // early return of the three-argument method.
@@ -245,7 +244,6 @@ def combineOr(label: String, pairs: List[(AttackerState, Option[Node])]): (Attac
     * @return the new attacker state and partially generated attack tree under conjunction.
     */
 def combineAnd(label: String, pairs: List[(AttackerState, Option[Node])]): (AttackerState, Option[Node]) = {
-  if (pairs.length == 1) pairs.head
   val (states, trees) = pairs.unzip
   // The lists come from one unzip and so have equal length; a single pair therefore takes the
   // early return of the three-argument method.

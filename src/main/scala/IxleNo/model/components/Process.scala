@@ -21,8 +21,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
    * when it is an ArgVar.
    */
   private val vars:Set[String] = {
-    var set = Set.empty[String]
-    this._actions.foldLeft(set)( (set:Set[String], action:Action) => {
+    this._actions.foldLeft(Set.empty[String])( (set:Set[String], action:Action) => {
       action match {
         case a:InOut => addArgs(set,a._arguments,a._loc)
         case _ => set
@@ -46,9 +45,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
   // Makes a hashmap that indexes which action uses a certain variables as input, i.e. defines those variables.
   // Can be used to find the originator of a read value of a variable, and if non existent then it represents free input.
   val defs:HashMap[String, In] = {
-    var defs = HashMap.empty[String,In]
-
-    val res = _actions.foldLeft(defs)( (set:HashMap[String,In], action:Action ) =>
+    _actions.foldLeft(HashMap.empty[String,In])( (set:HashMap[String,In], action:Action ) =>
       action match {
         case a:InOut if a._actionType == ActionType.In => a._arguments.foldLeft(set)( (defset:HashMap[String,In], arg:ActionArg ) =>
           arg match {
@@ -66,7 +63,6 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
         case _ => set
       }
     )
-    res
   }
 
   /**
@@ -90,8 +86,7 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
   // Makes a hashmap that indexes which action uses a certain variables as value, i.e. uses those variables.
   // Can be used to find locations of a read value of a variable, and if non existent then it is not necessary to follow that line of reasoning
   val uses:HashMap[String, Set[Action]] = {
-    var uses = HashMap.empty[String,Set[Action]]
-    val res = _actions.foldLeft(uses)( (set:HashMap[String,Set[Action]], action:Action ) =>
+    _actions.foldLeft(HashMap.empty[String,Set[Action]])( (set:HashMap[String,Set[Action]], action:Action ) =>
       action match {
         case a:InOut =>
           // Only top-level ArgVar arguments count here, of both In and Out actions; names inside
@@ -109,15 +104,12 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
           })
         case _ => set
       })
-    res
   }
 
   // Makes a hashmap that indexes which way variables are output (i.e. left the system)
   // Can be used to find which way a processed action effects the asset.
   val outputs:HashMap[String, Set[Out]] = {
-    var defs = HashMap.empty[String,Set[Out]]
-
-    val res = _actions.foldLeft(defs)( (set:HashMap[String,Set[Out]], action:Action ) =>
+    _actions.foldLeft(HashMap.empty[String,Set[Out]])( (set:HashMap[String,Set[Out]], action:Action ) =>
       action match {
         case a:InOut if a._actionType == ActionType.Out => a._arguments.foldLeft(set)( (useset:HashMap[String,Set[Out]], arg:ActionArg ) =>
           arg match {
@@ -135,7 +127,6 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
         case _ => set
       }
     )
-    res
   }
 
   /**
@@ -146,10 +137,8 @@ class Process( _id: String, _actions: Seq[Action]) extends Artefact(_id,_id){
       arg match {
         case av:ArgVar =>
           val varname = av._varname
-          val newdefset =
-            if (defset.contains(varname)) defset + (varname -> (defset(varname) + action))
-            else defset + (varname -> Set(action))
-          newdefset
+          if (defset.contains(varname)) defset + (varname -> (defset(varname) + action))
+          else defset + (varname -> Set(action))
         case t:ArgTuple =>
           defset.merged(getOutputsTuple(t,action)) { case ((v, a), (_, b)) => (v, a ++ b) }
         case _ =>

@@ -43,8 +43,7 @@ class CredentialItem(override val name: String) extends CredentialAsset(name) {
 
     val tmpVarName = knowledgeBase.nextTmpVar
     val itemList: List[String] = List("hasName(?" + tmpVarName + ",'" + name + "')")
-    val tmpresult = handleItem(tmpVarName)
-    (tmpVarName, itemList ::: tmpresult)
+    (tmpVarName, itemList ::: handleItem(tmpVarName))
   }
 
   private def handleItem(itemVar: String): List[String] = {
@@ -60,7 +59,7 @@ class CredentialItem(override val name: String) extends CredentialAsset(name) {
         }
     }
 
-    val sData = tupleSpace.data.values.foldLeft[List[String]](sItems) {
+    tupleSpace.data.values.foldLeft[List[String]](sItems) {
       (a: List[String], cii: CredentialData) =>
         {
           val containedVarName = knowledgeBase.nextTmpVar
@@ -68,7 +67,6 @@ class CredentialItem(override val name: String) extends CredentialAsset(name) {
           (a :+ ("contains(?" + itemVar + ",?" + containedVarName + ")")) ::: tmpresult
         }
     }
-    sData
   }
 
 }

@@ -45,10 +45,9 @@ object XML_Model_Reader extends Reader {
     if (!xmlFile.exists || !xmlFile.canRead) throw new Error("xml file " + filenameSystem + " does not exist or is not readable.")
     validate(xmlFile, xsdFileSystem)
     val rootSystem = Utility.trim(XML.loadFile(filenameSystem))
-    val model = rootSystem match {
+    rootSystem match {
       case <system>{_*}</system> => parseModel(rootSystem)
     }
-    model
   }
 
   private def parseModel(sys: Node): Model = {
@@ -85,7 +84,7 @@ object XML_Model_Reader extends Reader {
     val enabledActions_ = parseEnabled((node \ "enabled")) // make a set of actions
     val locations_ : List[String] = (node \ "atLocations").text.split(" ").toList // make a list of locations
     val id = (node \ "@id").text
-    val policy: Unit = model.addPolicy(credentials_, enabledActions_, locations_, id)
+    model.addPolicy(credentials_, enabledActions_, locations_, id)
   }
 
   private def parseCredentials(credentials_ : Seq[Node]): Credentials = {
@@ -140,7 +139,7 @@ object XML_Model_Reader extends Reader {
   }
 
   private def parseAction(action: Node): Action={
-    val res=action match{
+    action match{
         case <in>{args_ @_*}</in> => parseIn(args_, (action \ "@logged").text == "true")
         case <out>{args_ @_*}</out> => parseOut(args_, (action \ "@logged").text == "true")
         case <move/> => Move(None, (action \ "@logged").text == "true")
@@ -149,7 +148,6 @@ object XML_Model_Reader extends Reader {
         case <eval>{value}</eval> => Eval(Some(value.text), (action \ "@logged").text == "true")
 
     }
-    res
   }
 
   private def parseIn(args: Seq[Node], logged: Boolean): In = {
@@ -241,15 +239,14 @@ object XML_Model_Reader extends Reader {
     var name = (_actor \ "@name").text
     if (name.isEmpty)
       name = id
-    var actor = Actor(name, id)
     val locs = (_actor \ "atLocations").text.split(" ").toList
-    model.addActor(actor, locs)
+    model.addActor(Actor(name, id), locs)
   }
 
   private def parsePredicate(model: Model, _pred: scala.xml.Node): Unit = {
     val name = (_pred \ "@id").text
     val arity = (_pred \ "@arity").text.toInt
-    val values:Seq[Unit] = _pred match {
+    _pred match {
       case <predicate>{_get@_*}</predicate> => _get.map{x =>
         model.addPredicate(name.replaceAll("-", "_"), arity, x.text.split(" ").toList)}
     }
