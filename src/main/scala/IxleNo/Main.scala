@@ -66,7 +66,7 @@ object Main {
             nextOption(map ++ Map('infile -> string), list.tail)
           case option :: tail => {
             
-            useage
+            usage
             
             // This Error is caught below, so the user sees the usage text followed by "Error:
             // Unknown option X" and exit code -1.
@@ -79,7 +79,7 @@ object Main {
       val options = nextOption(Map('individual -> "set"), arglist)
 
       if (!(options contains 'infile)) {
-        useage
+        usage
         System.err.println("no input file specified")
         System.exit(-1)
       }
@@ -88,11 +88,11 @@ object Main {
       
       // This sink drops every byte, which silences Console.out output from parsing and generation
       // unless --verbose is given. Writes to stderr are not affected.
-      val baos = new OutputStream( ) { override def write( b:Int ):Unit={} }
+      val sink = new OutputStream( ) { override def write( b:Int ):Unit={} }
       val ps=if ( options contains 'verbose )
                Console.out 
              else 
-               new PrintStream( baos )
+               new PrintStream( sink )
 
              Console.withOut (ps) {
                
@@ -145,7 +145,7 @@ object Main {
   /**
    * This writes to Console.err so the text still shows when Console.out is silenced.
    */
-  def useage = {
+  def usage = {
     Console.err.println("""-----------------------------------------------------------------------
 Useage
 java -jar path/to/treemaker.jar 

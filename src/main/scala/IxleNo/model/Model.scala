@@ -179,9 +179,9 @@ class Model {
       if (locs.isEmpty)
         throw new Error("TreeMaker: Id " + id + " is not located anywhere!")
       if (_artefacts.contains(id) && (_items.contains(id) || _data.contains(id) || _info.contains(id) ) ) {
-        val IDartefacts = _artefacts(id)
+        val artefact = _artefacts(id)
         locs.map { loc =>
-          _artefacts(loc).tupleSpace.add(IDartefacts)
+          _artefacts(loc).tupleSpace.add(artefact)
         }
       }
     }}

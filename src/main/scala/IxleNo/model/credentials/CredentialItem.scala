@@ -51,19 +51,19 @@ class CredentialItem(override val name: String) extends CredentialAsset(name) {
     // Sub-items come first, then data; each child gets its own fresh variable, and its contains
     // fact comes before the child's facts.
     val sItems = tupleSpace.items.values.foldLeft[List[String]](List.empty[String]) {
-      (a: List[String], cii: CredentialItem) =>
+      (a: List[String], ci: CredentialItem) =>
         {
           val containedVarName = knowledgeBase.nextTmpVar
-          val tmpresult = cii.handleItem(containedVarName)
+          val tmpresult = ci.handleItem(containedVarName)
           (a :+ ("contains(?" + itemVar + ",?" + containedVarName + ")")) ::: tmpresult
         }
     }
 
     tupleSpace.data.values.foldLeft[List[String]](sItems) {
-      (a: List[String], cii: CredentialData) =>
+      (a: List[String], cd: CredentialData) =>
         {
           val containedVarName = knowledgeBase.nextTmpVar
-          val tmpresult = cii.handleData(containedVarName)
+          val tmpresult = cd.handleData(containedVarName)
           (a :+ ("contains(?" + itemVar + ",?" + containedVarName + ")")) ::: tmpresult
         }
     }

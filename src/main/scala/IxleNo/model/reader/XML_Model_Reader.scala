@@ -30,7 +30,7 @@ object XML_Model_Reader extends Reader {
     // the model file may not pull in external entities or DTDs
     validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "")
 
-    validator.setErrorHandler(MyErrorHandler)
+    validator.setErrorHandler(ValidationErrorHandler)
     validator.validate(new StreamSource(xmlFile))
   }
 
@@ -220,7 +220,7 @@ object XML_Model_Reader extends Reader {
   private def parseAsset(model: Model, _asset: scala.xml.Node): Unit = {
     val name = (_asset \ "@name").text
     val id = (_asset \ "@id").text
-    var kind: Asset = _asset match {
+    val asset: Asset = _asset match {
       case <item>{_*}</item> =>
         AssetItem(name, id)
       case <data>{_*}</data> =>
@@ -231,7 +231,7 @@ object XML_Model_Reader extends Reader {
         AssetInfo(name, id, values)
     }
     val locs :List[String]= (_asset \ "atLocations").text.split(" ").toList
-    model.addAsset(kind, locs)
+    model.addAsset(asset, locs)
   }
 
   private def parseActor(model: Model, _actor: scala.xml.Node): Unit = {
@@ -247,12 +247,12 @@ object XML_Model_Reader extends Reader {
     val name = (_pred \ "@id").text
     val arity = (_pred \ "@arity").text.toInt
     _pred match {
-      case <predicate>{_get@_*}</predicate> => _get.map{x =>
+      case <predicate>{values@_*}</predicate> => values.map{x =>
         model.addPredicate(name.replaceAll("-", "_"), arity, x.text.split(" ").toList)}
     }
   }
 
-  object MyErrorHandler extends DefaultHandler {
+  object ValidationErrorHandler extends DefaultHandler {
     override def warning(e: SAXParseException): Unit = {}
 
     override def error(e: SAXParseException): Unit = throw e
