@@ -158,7 +158,7 @@ object attackTree {
   def combineAnd(scenario: Scenario, attacker: Attacker, elements: Iterable[(Attacker, State, List[Node])], label: String ): List[Node] = {
     // Only the tree lists matter here: each element's attacker and state are ignored, and the
     // trees are concatenated in the elements' iteration order.
-    val (newatckr, newstate, pathsATS) =
+    val (_, _, pathsATS) =
     // 1st arg as the initial value for foldLeft
       ((attacker, new State(), Nil: List[Node]) /:
         // the successive (right) arguments for foldLeft -- from: Iterable[(Attacker, State, List[Node])]
@@ -303,7 +303,7 @@ def combineAnd(label: String, pairs: List[(AttackerState, Option[Node])]): (Atta
   def combineOr(  scenario: Scenario, attacker: Attacker, elements: Iterable[(Attacker, State, List[Node])], label: String): List[Node] = {
     // Only the tree lists matter here: each element's attacker and state are ignored, and the
     // trees are concatenated in the elements' iteration order.
-    val (newatckr,  newstate, pathsATS) =
+    val (_, _, pathsATS) =
       // 1st arg as the initial value for foldLeft
       ((attacker, new State(), Nil: List[Node]) /:
         // the successive (right) arguments for foldLeft -- from: Iterable[(Attacker, State, List[Node])]
